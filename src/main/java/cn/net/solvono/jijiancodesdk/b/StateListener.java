@@ -1,0 +1,7 @@
+package cn.net.solvono.jijiancodesdk.b;
+
+/**
+ * Marker with no methods. MonitorState implements it.
+ */
+public interface StateListener {
+}
