@@ -141,7 +141,7 @@ public class JJCode {
         ActivityLifecycleMonitor lifecycleCallback = null;
 
         try{
-            Class.forName("androidx.fragment.app.d");
+            Class.forName("androidx.fragment.app.FragmentActivity");
             if(context instanceof FragmentActivity){
                 fragmentDelegate = new SupportFragmentMonitor();
             }
@@ -149,7 +149,7 @@ public class JJCode {
 
         if(fragmentDelegate == null) {
             try{
-                Class.forName("androidx.fragment.app.d");
+                Class.forName("androidx.fragment.app.FragmentActivity");
                 if(context instanceof FragmentActivity){
                     fragmentDelegate = new AndroidXFragmentMonitor();
                 }

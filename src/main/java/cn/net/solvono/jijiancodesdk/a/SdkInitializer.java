@@ -128,7 +128,7 @@ public class SdkInitializer {
         params.put("sha", packageNameCer);
         // Current time in milliseconds, so every request differs.
         params.put("r", String.valueOf(System.currentTimeMillis()));
-        ApiClient.postAsync("https://api.verify-service.example/api/c/third/get_id",
+        ApiClient.postAsync(VerifyConfig.ConfigHolder.instance.host + "/api/c/third/get_id",
                 params, response -> handleCodeIdResponse(context,response),CodeId.class);
     }
 
@@ -154,7 +154,7 @@ public class SdkInitializer {
                 // The mini program gets the codeId in its path. checkVerifyId later queries the
                 // same id.
                 req.path = "?ft=android&id=" + codeId.getId(); //拉起的小程序的路径
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 wxApi.sendReq(req);
             } else {
                 VerifyNotifier.NotifierHolder.instance.notifyFailure(response.getCode(), response.getMsg());

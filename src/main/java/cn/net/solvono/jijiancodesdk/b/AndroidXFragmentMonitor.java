@@ -17,13 +17,13 @@ public class AndroidXFragmentMonitor implements MonitorDelegate {
     public void detach() {
         // activity is null until attach, so detach before attach does nothing.
         if(activity != null){
-            FragmentManager fragmentManager = activity.p();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             AndroidXMonitorFragment fragment = (AndroidXMonitorFragment) fragmentManager.findFragmentByTag("com.jijiancode.monitorfragment");
             if(fragment != null){
                 fragmentManager
-                        .m()
-                        .j(fragment)
-                        .f();
+                        .beginTransaction()
+                        .remove(fragment)
+                        .commitAllowingStateLoss();
             }
 
         }
@@ -38,21 +38,21 @@ public class AndroidXFragmentMonitor implements MonitorDelegate {
 
         activity = (FragmentActivity) context;
 
-        FragmentManager fragmentManager = activity.p();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // Replacing any earlier monitor under the tag keeps one per activity.
         AndroidXMonitorFragment fragment = (AndroidXMonitorFragment) fragmentManager.findFragmentByTag("com.jijiancode.monitorfragment");
         if (fragment != null) {
             fragmentManager
-                    .m()
-                    .j(fragment)
-                    .f();
+                    .beginTransaction()
+                    .remove(fragment)
+                    .commitAllowingStateLoss();
         }
         //添加空的Fragment用来监听activity状态
         AndroidXMonitorFragment androidXMonitorFragment = new AndroidXMonitorFragment(new MonitorState());
         fragmentManager
-                .m()
+                .beginTransaction()
                 .add(androidXMonitorFragment, "com.jijiancode.monitorfragment")
-                .f();
+                .commitAllowingStateLoss();
 
     }
 }

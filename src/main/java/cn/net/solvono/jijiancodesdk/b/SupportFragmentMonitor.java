@@ -17,11 +17,11 @@ public class SupportFragmentMonitor implements MonitorDelegate {
     public void detach() {
         // activity is null until attach, so detach before attach does nothing.
         if(activity != null){
-            FragmentManager manager = activity.p();
+            FragmentManager manager = activity.getSupportFragmentManager();
             SupportMonitorFragment fragment = (SupportMonitorFragment) manager.findFragmentByTag("com.jijiancode.monitorfragment");
             if(fragment != null){
                 manager
-                        .m().j(fragment).f();
+                        .beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
 
         }
@@ -36,17 +36,17 @@ public class SupportFragmentMonitor implements MonitorDelegate {
 
         activity = (FragmentActivity) context;
 
-        FragmentManager supportFragmentManager = activity.p();
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         // A fragment left under the same tag by an earlier verification is removed first, so only
         // one monitor is present.
         SupportMonitorFragment fragment = (SupportMonitorFragment) supportFragmentManager.findFragmentByTag("com.jijiancode.monitorfragment");
         if (fragment != null) {
-            supportFragmentManager.m().j(fragment).f();
+            supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         //添加空的Fragment用来监听activity状态
         SupportMonitorFragment supportMonitorFragment = new SupportMonitorFragment(new MonitorState());
-        supportFragmentManager.m()
+        supportFragmentManager.beginTransaction()
                 .add(supportMonitorFragment, "com.jijiancode.monitorfragment")
-                .f();
+                .commitAllowingStateLoss();
     }
 }

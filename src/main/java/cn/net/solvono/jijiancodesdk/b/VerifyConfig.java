@@ -11,4 +11,6 @@ public class VerifyConfig {
 
     public String appId;
     public String wxAppId;
+    /** The verification server that both requests go to; tests and runs point it at a local one. */
+    public String host = "https://api.verify-service.example";
 }

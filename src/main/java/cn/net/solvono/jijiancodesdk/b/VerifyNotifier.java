@@ -108,7 +108,7 @@ public class VerifyNotifier {
         // Integer.
         params.put("id", stateManager.cloneInfo().codeId);
         params.put("app_id", VerifyConfig.ConfigHolder.instance.appId);
-        ApiClient.postAsync("https://api.verify-service.example/api/c/third/check_id",
+        ApiClient.postAsync(VerifyConfig.ConfigHolder.instance.host + "/api/c/third/check_id",
                                     params, response -> handleVerifyResponse(response),Integer.class);
     }
 

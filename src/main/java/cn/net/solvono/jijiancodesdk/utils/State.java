@@ -4,12 +4,12 @@ import cn.net.solvono.jijiancodesdk.R;
 import cn.net.solvono.jijiancodesdk.a.SdkInitializer;
 
 public enum State {
-    INIT(100, SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_init)),
-    PASSED(200, SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_mobile_passed)),
-    CANCEL(201, SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_user_cancel)),
-    REJECT(202, SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_user_reject)),
-    INCONSISTENT(203, SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_mobile_inconsistent)),
-    EXPIRED(204, SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_expired));
+    INIT(100, SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_init)),
+    PASSED(200, SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_mobile_passed)),
+    CANCEL(201, SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_user_cancel)),
+    REJECT(202, SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_user_reject)),
+    INCONSISTENT(203, SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_mobile_inconsistent)),
+    EXPIRED(204, SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_expired));
 
     private int code;
     private String msg;
@@ -41,6 +41,6 @@ public enum State {
                 return value.msg;
             }
         }
-        return SdkInitializer.Holder.INSTANCE.application.getString(R.string.jjcode_verify_init);
+        return SdkInitializer.SingletonHolder.instance.application.getString(R.string.jjcode_verify_init);
     }
 }
