@@ -34,12 +34,12 @@ public class ApiClient {
             response.setCode(code);
             response.setMsg(msg);
             if (code == 200) {
-                Object o1 = jsonObject.get("data");
-                Object data;
-                if (o1 instanceof JSONObject) {
+                Object dataValue = jsonObject.get("data");
+                T data;
+                if (dataValue instanceof JSONObject) {
                     data = tClass.newInstance();
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    Iterator<String> keys = jsonObject1.keys();
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    Iterator<String> keys = dataObject.keys();
                     ArrayList<String> fieldNames = new ArrayList<>();
                     for (Field field : tClass.getDeclaredFields())
                         fieldNames.add(field.getName());
@@ -47,26 +47,26 @@ public class ApiClient {
                     while (keys.hasNext()) {
                         String key = keys.next();
                         if (!fieldNames.contains(key)) continue;
-                        Object o = jsonObject1.get(key);
+                        Object value = dataObject.get(key);
                         try {
                             Field declaredField = tClass.getDeclaredField(key);
                             declaredField.setAccessible(true);
-                            declaredField.set(data, o);
+                            declaredField.set(data, value);
                         } catch (NoSuchFieldException e) {
                             Log.e("JJCode", "resolve json set data error :" + e.getMessage());
                         }
                     }
-                } else if (o1 instanceof String) {
-                    data = tClass.getConstructor(String.class).newInstance(o1.toString());
-                } else if (o1 instanceof Integer) {
-                    data = tClass.getConstructor(int.class).newInstance(Integer.valueOf(o1.toString()));
+                } else if (dataValue instanceof String) {
+                    data = tClass.getConstructor(String.class).newInstance(dataValue);
+                } else if (dataValue instanceof Integer) {
+                    data = tClass.getConstructor(int.class).newInstance(dataValue);
                 } else {
-                    if (!(o1 instanceof Long)) {
+                    if (!(dataValue instanceof Long)) {
                         return response;
                     }
-                    data = tClass.getConstructor(long.class).newInstance(Long.valueOf(o1.toString()));
+                    data = tClass.getConstructor(long.class).newInstance(dataValue);
                 }
-                response.setData((T) data);
+                response.setData(data);
             }
         } catch (JSONException e) {
             Log.e("JJCode", "parse json error :" + e.getMessage());
@@ -108,7 +108,7 @@ public class ApiClient {
     }
 
     public static <T> void postAsync(String url, Map<String, String> params, ResponseCallback<T> callback, Class<T> clazz) {
-        Runnable runnable = () -> post2(url, params, clazz, callback);
+        Runnable runnable = () -> post(url, params, clazz, callback);
         synchronized (MainThreadHandler.lock) {
             if (MainThreadHandler.executor != null) {
                 MainThreadHandler.executor.execute(runnable);
@@ -116,10 +116,10 @@ public class ApiClient {
         }
     }
 
-    public static void post2(String url, Map params, Class clazz, ResponseCallback callback) {
+    public static <T> void post(String url, Map<String, String> params, Class<T> clazz, ResponseCallback<T> callback) {
         HttpURLConnection conn = null;
         InputStream in = null;
-        Response res = new Response();
+        Response<T> res = new Response<>();
         // 增加 key 参数信息
         params.put("r", String.valueOf(System.currentTimeMillis()));
         if (params.size() == 0) params.put("key", "");
@@ -128,7 +128,7 @@ public class ApiClient {
             Collections.sort(keyList);
             StringBuilder sb = new StringBuilder();
             for (String key : keyList) {
-                String value = (String) params.get(key);
+                String value = params.get(key);
                 if (TextUtils.isEmpty(value)) continue;
                 sb.append(key).append("=").append(value).append("&");
             }
@@ -138,15 +138,13 @@ public class ApiClient {
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                     byte[] digest = messageDigest.digest(builder.getBytes());
-                    String s1 = "";
                     for (byte b : digest) {
-                        String str = Integer.toHexString(b & 0xFF);
-                        if (str.length() == 1) {
-                            str = "0" + str;
+                        String hex = Integer.toHexString(b & 0xFF);
+                        if (hex.length() == 1) {
+                            hex = "0" + hex;
                         }
-                        s1 = s1 + str;
+                        sign = sign + hex;
                     }
-                    sign = s1;
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }

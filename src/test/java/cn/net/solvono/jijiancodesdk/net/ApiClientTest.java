@@ -26,7 +26,7 @@ public class ApiClientTest {
         params.put("mobile", "13800138000");
         params.put("app_id", "app-1");
         params.put("sha", "");
-        ApiClient.post2("http://127.0.0.1:1/api/c/third/get_id", params, CodeId.class, null);
+        ApiClient.post("http://127.0.0.1:1/api/c/third/get_id", params, CodeId.class, null);
 
         String signed = "app_id=app-1&mobile=13800138000&r=" + params.get("r") + "&token=";
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
