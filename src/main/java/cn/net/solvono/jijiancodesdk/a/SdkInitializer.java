@@ -97,7 +97,7 @@ public class SdkInitializer {
 
         //应用签名证书的SHA1
         String packageName = context.getPackageName();
-        String packageNameCer = null;
+        String certSha1 = null;
         Signature[] signatures;
         try {
             signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
@@ -117,15 +117,15 @@ public class SdkInitializer {
                     // then "ff". 20 digest bytes give 40 characters.
                     builder.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3));
                 }
-                packageNameCer = builder.toString();
+                certSha1 = builder.toString();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 // Sent in place of the hash when SHA1 is unavailable.
-                packageNameCer = "error!";
+                certSha1 = "error!";
             }
         }
 
-        params.put("sha", packageNameCer);
+        params.put("sha", certSha1);
         // Current time in milliseconds, so every request differs.
         params.put("r", String.valueOf(System.currentTimeMillis()));
         ApiClient.postAsync(VerifyConfig.ConfigHolder.instance.host + "/api/c/third/get_id",
@@ -138,11 +138,11 @@ public class SdkInitializer {
      * A non-200 passes the server code and message to notifyFailure. No response at all reports
      * -1000.
      */
-    private void handleCodeIdResponse(final Context context, Response response){
+    private void handleCodeIdResponse(final Context context, Response<CodeId> response){
         if (response != null) {
             if(response.getCode() == 200) {
                 //保存verifyId
-                CodeId codeId = (CodeId) response.getData();
+                CodeId codeId = response.getData();
                 final VerifyStateManager stateManager = VerifyStateManager.getInstance();
                 String id = codeId.getId();
                 stateManager.checkInitialized();

@@ -113,10 +113,10 @@ public class VerifyNotifier {
     }
 
 
-    private void handleVerifyResponse(Response response){
+    private void handleVerifyResponse(Response<Integer> response){
         if (response != null) {
             if(response.getCode() == 200) {
-                int  state = (int) response.getData();
+                int state = response.getData();
                 // Server state 1 returns with no callback and no teardown, leaving the monitors in
                 // place for the next resume. Unknown codes become INIT, which notifyResult reports
                 // as a failure.

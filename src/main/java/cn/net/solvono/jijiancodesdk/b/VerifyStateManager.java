@@ -54,10 +54,10 @@ public class VerifyStateManager {
         public int state = State.INIT.getCode();
 
         @Override
-        public Object clone() {
+        public VerifyInfo clone() {
             VerifyInfo verifyInfo = null;
             try {
-                verifyInfo = ((VerifyInfo) super.clone());
+                verifyInfo = (VerifyInfo) super.clone();
                 verifyInfo.mobile = this.mobile;
                 verifyInfo.callback = this.callback;
                 verifyInfo.notifyType = this.notifyType;
@@ -98,7 +98,7 @@ public class VerifyStateManager {
      * Returns a snapshot, or null when no verification is active, so callers must check for null.
      */
     public VerifyInfo cloneInfo() {
-        if (info != null) return ((VerifyInfo) info.clone());
+        if (info != null) return info.clone();
 
         return null;
     }
