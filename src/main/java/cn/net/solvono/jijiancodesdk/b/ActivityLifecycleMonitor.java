@@ -32,17 +32,14 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        String msg = "onActivityCreated...."+activity.getClass().getName();
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        String msg = "onActivityDestroyed...."+activity.getClass().getName();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        String msg = "onActivityPaused...."+activity.getClass().getName();
         // Only the first paused activity is recorded. Later pauses keep that name.
         if(!stopped && TextUtils.isEmpty(this.activityName))
             this.activityName = activity.getClass().getName();
@@ -56,13 +53,11 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
      */
     @Override
     public void onActivityPostResumed(Activity activity) {
-        String msg = "onActivityPostResumed...."+activity.getClass().getName();
         this.scheduleVerifyCheck(activity);
     }
 
     @Override
     public void onActivityPostStopped(Activity activity) {
-        String msg = "onActivityPostStopped...."+activity.getClass().getName();
         if(!stopped){
             if(activity.getClass().getName().equals(this.activityName)){
                 stopped = true;
@@ -72,19 +67,16 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        String msg = "onActivityResumed...."+activity.getClass().getName();
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             this.scheduleVerifyCheck(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        String msg = "onActivitySaveInstanceState...."+activity.getClass().getName();
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        String msg = "onActivityStarted...."+activity.getClass().getName();
         if(!started){
             if(activity.getClass().getName().equals(this.activityName)){
                 started = true;
@@ -94,8 +86,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
-        String msg = "onActivityStopped...."+activity.getClass().getName();
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             if(!stopped){
                 if(activity.getClass().getName().equals(this.activityName)){
                     stopped = true;
