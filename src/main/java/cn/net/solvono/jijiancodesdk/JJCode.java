@@ -115,14 +115,12 @@ public class JJCode {
 
         final SdkInitializer sdk = SdkInitializer.SingletonHolder.instance;
 
-        int resId = R.string.jjcode_mobile_is_empty;
         if(TextUtils.isEmpty(mobile)){
-            Log.e("JJCode", context.getString(resId));
+            Log.e("JJCode", context.getString(R.string.jjcode_mobile_is_empty));
             return;
         }
         if(callback == null) {
-            resId = R.string.jjcode_callback_is_null;
-            Log.e("JJCode", context.getString(resId));
+            Log.e("JJCode", context.getString(R.string.jjcode_callback_is_null));
             return;
         }
 

@@ -57,8 +57,7 @@ public final class AssetsDelegate implements PluginDelegate {
                     subPath = flutterAssets.getAssetFilePathBySubpath(path != null ? path : "", pluginPkg);
                 }
 
-                AssetFileDescriptor afd = getContext().getAssets().openFd(subPath);
-                return afd;
+                return getContext().getAssets().openFd(subPath);
             } catch (Throwable thrown) {
                 // openFd throws a checked IOException that Function1.invoke cannot declare
                 throw rethrow(thrown);

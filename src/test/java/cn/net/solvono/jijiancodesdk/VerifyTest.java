@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 to 6: from JJCode's public calls to the host's callback, against the server stand-in. */
+/** From JJCode's public calls to the host's callback, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
 
